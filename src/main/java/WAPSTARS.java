@@ -135,10 +135,10 @@ public class WAPSTARS extends MIDlet
   }
 
   public void constructorMainApp() {
-     // startMainApp needs these fields set first; 4 is Command.OK and 7 is Command.EXIT.
+     // startMainApp needs these fields set first.
      url = "http://games.example";
-     open = new Command("Open", 4, 0);
-     exit = new Command("Exit", 7, 0);
+     open = new Command("Open", Command.OK, 0);
+     exit = new Command("Exit", Command.EXIT, 0);
   }
 
   /**
