@@ -44,7 +44,7 @@ public class WAPSTARS extends MIDlet
   {
   }
 
-  public void destroyApp(boolean flag)
+  public void destroyApp(boolean unconditional)
   {
   }
 
